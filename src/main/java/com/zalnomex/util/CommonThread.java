@@ -1,0 +1,29 @@
+package com.zalnomex.util;
+
+import android.os.Handler;
+
+public class CommonThread {
+ 
+ private static CommonThread instance = null;
+ 
+ public static CommonThread getInstance(){
+  if(instance == null){
+   synchronized(CommonThread.class){
+    if(instance == null)
+     instance = new CommonThread();
+   }
+  }
+  return instance;
+ }
+ 
+ 
+ public void start(final Object obj, final Handler handler){
+  Thread thread = new Thread(new Runnable(){
+   public void run(){
+    
+   }
+  });
+  
+  thread.start();
+ }
+}
