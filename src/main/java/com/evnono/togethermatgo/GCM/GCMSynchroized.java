@@ -33,9 +33,11 @@ public class GCMSynchroized extends Thread
 			}
 			
 			Log.i(TAG, "Check");
+			bComplete = !GCMCommonData.getGDMID().equals("");
 			if(bComplete)
 			{
 				Log.d(TAG, "set complete");
+				mHandler.sendMessage(mHandler.obtainMessage(0, GCMCommonData.getGDMID()));
 				break;
 			} 
 			else
