@@ -1,6 +1,7 @@
 package com.zalnomex.util;
 
 import android.os.Handler;
+import android.os.Message;
 
 public class CommonThread {
  
@@ -20,7 +21,9 @@ public class CommonThread {
  public void start(final Object obj, final Handler handler){
   Thread thread = new Thread(new Runnable(){
    public void run(){
-    
+    Message msg = handler.obtainMessage();
+    msg.obj = obj;
+    handler.sendMessage(msg);
    }
   });
   

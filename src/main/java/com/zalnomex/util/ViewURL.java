@@ -121,8 +121,9 @@ public class ViewURL {
 			URL url = new URL(callUrl);
 			conn = (HttpURLConnection )url.openConnection();
 			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			while (in.ready()) {
-				response += in.readLine().trim();
+			String line;
+			while ((line = in.readLine()) != null) {
+				response += line.trim();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -157,8 +158,9 @@ public class ViewURL {
 			conn.setConnectTimeout(wTime_);
 			conn.setReadTimeout(rTime_);
 			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			while (in.ready()) {
-				response += in.readLine().trim();
+			String line;
+			while ((line = in.readLine()) != null) {
+				response += line.trim();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -187,8 +189,9 @@ public class ViewURL {
 			URL url = new URL(callUrl);
 			conn = (HttpURLConnection )url.openConnection();
 			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			while (in.ready()) {
-				response[0] += in.readLine().trim();
+			String line;
+			while ((line = in.readLine()) != null) {
+				response[0] += line.trim();
 			}
 			
 			// HttpStatus code 값을 구함               
