@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Vibrator;
 
 import com.evnono.togethermatgo.GCM.GCMCommonData;
 import com.evnono.togethermatgo.GCM.GCMIntentService;
@@ -74,6 +75,10 @@ public class MatgoStart
 		if (ShadowToast.getLatestToast() != null)
 		{
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast().replace("\n", " | "));
+		}
+		if (shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating())
+		{
+			System.out.println("vibrating");
 		}
 		for (Intent started = shadowOf(app).getNextStartedActivity(); started != null; started = shadowOf(app).getNextStartedActivity())
 		{
