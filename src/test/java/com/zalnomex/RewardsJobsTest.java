@@ -114,8 +114,9 @@ public class RewardsJobsTest {
 		final byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"));
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = exchange.getRequestURI().getPath().endsWith(".png") ? png : "first line\nsecond line\n".getBytes("UTF-8");
-			exchange.sendResponseHeaders(200, body.length);
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = path.endsWith(".png") ? png : (path.endsWith("/missing") ? "not here" : "first line\nsecond line\n").getBytes("UTF-8");
+			exchange.sendResponseHeaders(path.endsWith("/missing") ? 404 : 200, body.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(body);
 			out.close();
@@ -127,6 +128,7 @@ public class RewardsJobsTest {
 			assertEquals("first linesecond line", ViewURL.callUrl(base + "/page"));
 			assertEquals("first linesecond line", ViewURL.callUrl(base + "/page", 5, 5));
 			assertArrayEquals(new String[] { "first linesecond line", "200" }, new ViewURL("").callUrlAll(base + "/page"));
+			assertArrayEquals(new String[] { "not here", "404" }, new ViewURL("").callUrlAll(base + "/missing"));
 			Bitmap image = ViewURL.getImageFromURL(base + "/icon.png");
 			assertEquals(48, image.getWidth());
 			assertEquals(48, image.getHeight());

@@ -188,16 +188,16 @@ public class ViewURL {
 		try {
 			URL url = new URL(callUrl);
 			conn = (HttpURLConnection )url.openConnection();
-			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+			
+			// HttpStatus code 값을 구함 (4xx, 5xx 는 에러 본문을 읽는다)
+			int status_code = conn.getResponseCode();
+			
+			response[1] = status_code+"";
+			in = new BufferedReader(new InputStreamReader(status_code < 400 ? conn.getInputStream() : conn.getErrorStream()));
 			String line;
 			while ((line = in.readLine()) != null) {
 				response[0] += line.trim();
 			}
-			
-			// HttpStatus code 값을 구함               
-			int status_code = conn.getResponseCode();
-			
-			response[1] = status_code+"";
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -2,6 +2,7 @@ package com.evnono.togethermatgo.GCM;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NativeActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,6 +56,7 @@ public class GCMnotiPopup extends Activity{
 			        	{
 			        		startCustomUrl(sFlag);
 			        	}
+			        	finish();
 			        	return;
 			      	 }
 			       })
@@ -76,8 +78,9 @@ public class GCMnotiPopup extends Activity{
 	}
 	
 	public void startCommandMatgo(){
-		// Copies the intent that started the current cocos2d-x activity and starts it again.
-		Intent intent = new Intent(Cocos2dxHelper.getActivity().getIntent());
+		// Copies the intent that started the current cocos2d-x activity and starts it again;
+		// with no game running, starts the game activity.
+		Intent intent = Cocos2dxHelper.getActivity() != null ? new Intent(Cocos2dxHelper.getActivity().getIntent()) : new Intent(this, NativeActivity.class);
 		startActivity(intent);
 	}
 	

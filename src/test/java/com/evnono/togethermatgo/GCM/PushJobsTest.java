@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.evnono.togethermatgo.DeviceToast;
 import com.google.android.gcm.GCMRegistrar;
 
+import org.cocos2dx.lib.Cocos2dxHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,6 +172,17 @@ public class PushJobsTest
 		Intent again = shadowOf(popup).getNextStartedActivity();
 		assertEquals(NativeActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals(game.getIntent().getAction(), again.getAction());
+	}
+
+	@Test
+	public void popupOkWithFlagZeroStartsTheGameWhenItIsNotRunning()
+	{
+		Cocos2dxHelper.init(null);
+		Intent popupIntent = new Intent(app, GCMnotiPopup.class).putExtra("pTitle", "T").putExtra("pMent", "M").putExtra("pFlag", "0");
+		GCMnotiPopup popup = Robolectric.buildActivity(GCMnotiPopup.class, popupIntent).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(NativeActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
