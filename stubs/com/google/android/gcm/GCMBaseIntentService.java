@@ -23,22 +23,8 @@ public abstract class GCMBaseIntentService extends IntentService
 		if (GCMRegistrar.ACTION_REGISTRATION.equals(action))
 		{
 			String regId = intent.getStringExtra("registration_id");
-			String unregistered = intent.getStringExtra("unregistered");
-			String error = intent.getStringExtra("error");
-			if (regId != null)
-			{
-				GCMRegistrar.setRegistrationId(context, regId);
-				onRegistered(context, regId);
-			}
-			else if (unregistered != null)
-			{
-				GCMRegistrar.setRegistrationId(context, "");
-				onUnregistered(context, unregistered);
-			}
-			else if (error != null)
-			{
-				onError(context, error);
-			}
+			GCMRegistrar.setRegistrationId(context, regId);
+			onRegistered(context, regId);
 		}
 		else if (GCMRegistrar.ACTION_RECEIVE.equals(action))
 		{
