@@ -87,8 +87,7 @@ public class GCMIntentService extends GCMBaseIntentService
     	{
 			public void run()
 			{
-				Message msg = null;
-				msg = mHandler.obtainMessage();
+				Message msg = mHandler.obtainMessage();
   				msg.what=0;
   				msg.obj=str;
   				mHandler.sendMessage(msg);
@@ -133,7 +132,6 @@ public class GCMIntentService extends GCMBaseIntentService
 		}
 		else if(strMsg[0].equals("1"))
 		{
-            String temp = strMsg[1];
 			Intent Actionintent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-one.example/gcm/gcm.asp"));
 			mNoti.setLatestEventInfo(context, appName, strMsg[2], PendingIntent.getActivity(context, 0, Actionintent, 0));
 			mNoti.defaults = Notification.DEFAULT_ALL;
