@@ -82,7 +82,7 @@ public class OhcMGR {
 
 	 e("ohcLog", "deviceId : " + deviceId);
 	 
-	 pref = ctx.getSharedPreferences("OHPref", 0);
+	 pref = ctx.getSharedPreferences("OHPref", Context.MODE_PRIVATE);
 	 
 	 String connectFlag = this.getPreferences(pref);
 	 e("ohcLog", "connectFlag : " + connectFlag);
@@ -104,9 +104,7 @@ public class OhcMGR {
 	 * @return String
 	 */
 	private String getPreferences(SharedPreferences pref){
-	  SharedPreferences Pref = pref; 
-	  String flag = Pref.getString("oh_firstConnect_"+c_id, "");
-	  return flag;
+	  return pref.getString("oh_firstConnect_"+c_id, "");
 	}
 	
 	/**
@@ -114,8 +112,7 @@ public class OhcMGR {
 	 * @param pref, result
 	 */
 	private void savePreferences(SharedPreferences pref, String result){
-	  SharedPreferences Pref = pref;
-	  SharedPreferences.Editor spfEditor = Pref.edit();
+	  SharedPreferences.Editor spfEditor = pref.edit();
 	  spfEditor.putString("oh_firstConnect_"+c_id, result);
 	  spfEditor.commit();
 	}
