@@ -150,13 +150,11 @@ public class ViewURL {
 		String response = "";
 		HttpURLConnection conn = null;
 		BufferedReader in = null;
-		int wTime_ = wTime * 1000;
-		int rTime_ = rTime * 1000;
 		try {
 			URL url = new URL(callUrl);
 			conn = (HttpURLConnection )url.openConnection();
-			conn.setConnectTimeout(wTime_);
-			conn.setReadTimeout(rTime_);
+			conn.setConnectTimeout(wTime * 1000);
+			conn.setReadTimeout(rTime * 1000);
 			in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			String line;
 			while ((line = in.readLine()) != null) {
