@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceToast.class)
-public class PushJobsTest
+public class PushTest
 {
 	private Application app;
 	private NativeActivity game;

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class RewardsJobsTest {
+public class RewardsTest {
 
 	private static final String REPORT_PATH = "/rewards/android/firstConnect_10012830.jsp";
 
